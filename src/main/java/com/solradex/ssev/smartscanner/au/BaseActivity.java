@@ -108,7 +108,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Layouts without a title_bar get no back listener.
         if (titleBar != null) {
             titleBar.setOnBackListener(new SxcTitleBar.a() {
-
+                @Override
+                public void onBack() {
+                    finishActivity();
+                }
             });
         }
         // This runs last, so subclasses can already find views from both the base frame and their

@@ -38,12 +38,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import unnamed.c00;
+import pub.devrel.easypermissions.EasyPermissions;
 import unnamed.do_;
 import unnamed.eo;
 import unnamed.fo;
 import unnamed.o10;
-import unnamed.u00;
 import unnamed.v;
 import unnamed.wn;
 
@@ -51,7 +50,7 @@ import unnamed.wn;
  * Builds a QR code from the typed text, optionally combined with a picked and cropped photo.
  * Generation runs on a worker pool. The result is shown in qrImageView and can be saved as a JPEG.
  */
-public class ScvCreateQRActivity extends BaseActivity implements View.OnClickListener, u00 {
+public class ScvCreateQRActivity extends BaseActivity implements View.OnClickListener, EasyPermissions.PermissionCallbacks {
     private static final int CHOOSE_PHOTO = 121;
     public EditText et;
     public CropScxImageView sourceImageView, qrImageView;
@@ -108,8 +107,8 @@ public class ScvCreateQRActivity extends BaseActivity implements View.OnClickLis
 
         // Missing storage permissions are requested at once. The outcome arrives through
         // onRequestPermissionsResult.
-        if (!c00.a(this, permissions)) {
-            c00.a(this, getString(R.string.double_check_permission), 1, permissions);
+        if (!EasyPermissions.hasPermissions(this, permissions)) {
+            EasyPermissions.requestPermissions(this, getString(R.string.double_check_permission), 1, permissions);
         }
     }
 
@@ -283,15 +282,15 @@ public class ScvCreateQRActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         if (perms.contains(permissions[0])) {
         }
     }
 
     @Override
-    public void a(final int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(final int requestCode, @NonNull List<String> perms) {
         // 权限被永久拒绝或存储权限被拒绝时无法继续操作，因此关闭当前页面
-        if (c00.a(this, perms)) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             Toast.makeText(this, perms.contains(permissions[0])
                     ? R.string.double_check_permission : 0, Toast.LENGTH_SHORT).show();
             super.onBackPressed();
@@ -464,7 +463,8 @@ public class ScvCreateQRActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode,String[] permissions,int[] grantResults){
         super.onRequestPermissionsResult(requestCode,permissions,grantResults);
-        // Results are handed to c00 together with this activity, which implements u00.
-        c00.a(requestCode,permissions,grantResults,ScvCreateQRActivity.this);
+        // Results are handed to EasyPermissions together with this activity, which implements its
+        // PermissionCallbacks.
+        EasyPermissions.onRequestPermissionsResult(requestCode,permissions,grantResults,ScvCreateQRActivity.this);
     }
 }

@@ -19,6 +19,7 @@ import com.solradex.ssev.smartscanner.App;
 import com.solradex.ssev.smartscanner.R;
 import com.zxsvc.sxci.SxcCaptureActivity;
 
+import pub.devrel.easypermissions.EasyPermissions;
 import unnamed.jo;
 import unnamed.y20;
 import unnamed.zo;
@@ -63,6 +64,9 @@ public class SdfMainActivity extends BaseActivity implements View.OnClickListene
         setViewSize(scanCard, 0, zo.a() * 0.24f);
         setMode("dd");
         setViewSize(cardToCreate, 0, zo.a() * 0.24f);
+        if (!EasyPermissions.hasPermissions(this, permissions)) {
+            EasyPermissions.requestPermissions(this, getString(R.string.double_check_permission), 1, permissions);
+        }
 
     }
 

@@ -11,11 +11,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import com.solradex.ssev.smartscanner.R;
 
 import unnamed.fo;
-import unnamed.y5;
 
 /**
  * Shows scanned text with copy, share and open actions.
@@ -96,7 +96,7 @@ public class SsrResultActivity extends BaseActivity implements View.OnClickListe
                 intent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
                 intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
                 intent.setData(Uri.parse(url));
-                y5.a(this, intent, null);
+                ContextCompat.startActivity(this, intent, null);
                 break;
             default:
                 break;

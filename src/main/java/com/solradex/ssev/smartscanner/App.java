@@ -1,0 +1,43 @@
+package com.solradex.ssev.smartscanner;
+
+import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import unnamed.fo;
+
+/**
+ * The application. It keeps itself in {@link #a} and opens the scan history database.
+ */
+public class App extends Application {
+    public static App a;
+    private static SQLiteOpenHelper helper;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        a = this;
+        fo.d = this;
+        helper = new SQLiteOpenHelper(this, "scan_history.db", null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE scan_ssv_history (_id INTEGER PRIMARY KEY AUTOINCREMENT, scan_ssv_result TEXT)");
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+    }
+
+    /**
+     * The writable history database, or null when it can't be opened.
+     */
+    public static SQLiteDatabase a() {
+        try {
+            return helper.getWritableDatabase();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
