@@ -169,6 +169,7 @@ public class CreateQRTest {
         assertEquals(200, screen.backgroundBitmap.getWidth());
         assertEquals(300, screen.backgroundBitmap.getHeight());
         assertEquals(View.VISIBLE, screen.frameLayout.getVisibility());
+        assertSame(picked, ((BitmapDrawable) screen.sourceImageView.getDrawable()).getBitmap());
         screen.findViewById(R.id.ok).performClick();
         assertEquals(View.GONE, screen.frameLayout.getVisibility());
         assertEquals(screen.croppedBitmap.getWidth(), screen.croppedBitmap.getHeight());
