@@ -155,6 +155,11 @@ public class CreateQRTest {
         String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
         screen.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertTrue(screen.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        screen = Robolectric.buildActivity(ScvCreateQRActivity.class).setup().get();
+        screen.onRequestPermissionsResult(1, new String[]{READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(screen.getString(R.string.double_check_read_permission), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -165,11 +170,16 @@ public class CreateQRTest {
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         screen.findViewById(R.id.select).performClick();
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("http://example.com/a.jpg")));
+        screen.findViewById(R.id.select).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/no/such/photo.jpg"))));
         assertSame(picked, screen.backgroundBitmap);
         assertEquals(200, screen.backgroundBitmap.getWidth());
         assertEquals(300, screen.backgroundBitmap.getHeight());
         assertEquals(View.VISIBLE, screen.frameLayout.getVisibility());
         assertSame(picked, ((BitmapDrawable) screen.sourceImageView.getDrawable()).getBitmap());
+        ((EditText) screen.findViewById(R.id.et)).setText("not cropped yet");
+        screen.findViewById(R.id.iv_create).performClick();
+        assertEquals(1, ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildCount());
         screen.findViewById(R.id.ok).performClick();
         assertEquals(View.GONE, screen.frameLayout.getVisibility());
         assertEquals(screen.croppedBitmap.getWidth(), screen.croppedBitmap.getHeight());

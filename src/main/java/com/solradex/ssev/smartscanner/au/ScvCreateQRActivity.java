@@ -65,7 +65,7 @@ public class ScvCreateQRActivity extends BaseActivity implements View.OnClickLis
     public Future task;
     /**
      * A fixed pool of 10 threads. Only the latest Future is kept in task, so onDestroy can cancel
-     * only that one.
+     * only that one; it then shuts the pool down.
      */
     public ExecutorService poolService = Executors.newFixedThreadPool(10);
     public int qrType;
@@ -162,6 +162,10 @@ public class ScvCreateQRActivity extends BaseActivity implements View.OnClickLis
                 v.u = 1;
             }
             Bitmap bitmap = BitmapFactory.decodeFile(path);
+            // A file that can't be read or decoded also leaves the current background untouched.
+            if (bitmap == null) {
+                return;
+            }
             int rotate = 0;
             try {
                 ExifInterface exifInterface = new ExifInterface(path);
@@ -216,8 +220,9 @@ public class ScvCreateQRActivity extends BaseActivity implements View.OnClickLis
                     fo.a(getString(msgId));
                     return;
                 }
-                // The second argument tells eo whether a background photo has been chosen.
-                mConfirmDialog = new eo(ScvCreateQRActivity.this, backgroundBitmap != null);
+                // The second argument tells eo whether a photo has been cropped with "ok", which
+                // the photo types need.
+                mConfirmDialog = new eo(ScvCreateQRActivity.this, croppedBitmap != null);
                 mConfirmDialog.a.l();
                 mConfirmDialog.a.a(256, false);
                 mConfirmDialog.a(null, false, false);
@@ -248,14 +253,18 @@ public class ScvCreateQRActivity extends BaseActivity implements View.OnClickLis
                         f.createNewFile();
                     }
                     FileOutputStream outputStream = new FileOutputStream(f);
-                    // JPEG has no alpha channel, so transparent pixels are not kept in the saved
-                    // file.
-                    resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                    outputStream.flush();
-                    outputStream.close();
+                    try {
+                        // JPEG has no alpha channel, so transparent pixels are not kept in the
+                        // saved file.
+                        resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
+                    }
                     v.a(this, f);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    fo.a(getString(R.string.save_failed));
                 }
                 break;
             default:
@@ -292,7 +301,7 @@ public class ScvCreateQRActivity extends BaseActivity implements View.OnClickLis
         // 权限被永久拒绝或存储权限被拒绝时无法继续操作，因此关闭当前页面
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             Toast.makeText(this, perms.contains(permissions[0])
-                    ? R.string.double_check_permission : 0, Toast.LENGTH_SHORT).show();
+                    ? R.string.double_check_permission : R.string.double_check_read_permission, Toast.LENGTH_SHORT).show();
             super.onBackPressed();
         } else {
             if (perms.contains(permissions[0])) {
@@ -458,6 +467,7 @@ public class ScvCreateQRActivity extends BaseActivity implements View.OnClickLis
         if (task != null) {
             task.cancel(true);
         }
+        poolService.shutdown();
     }
 
     @Override
