@@ -8,13 +8,14 @@ import com.solradex.ssev.smartscanner.R;
 import com.solradex.ssev.smartscanner.au.ScvCreateQRActivity;
 
 /**
- * The code type chooser. Type 0, the plain code, is always offered; types 1 to 3 need a photo.
+ * The code type chooser. Type 0, the plain code, is always offered; types 1 to 3 need the photo
+ * cropped with "ok".
  */
 public class eo extends o10 {
-    public eo(Activity activity, boolean hasPhoto) {
+    public eo(Activity activity, boolean hasCrop) {
         super(activity);
         String[] names = activity.getResources().getStringArray(R.array.qr_types);
-        for (int type = 0; type < (hasPhoto ? names.length : 1); type++) {
+        for (int type = 0; type < (hasCrop ? names.length : 1); type++) {
             final int chosen = type;
             Button button = new Button(activity);
             button.setText(names[type]);
