@@ -4,7 +4,7 @@ import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import unnamed.fo;
+import unnamed.ToastUtil;
 
 /**
  * The application. It keeps itself in {@link #a} and opens the scan history database.
@@ -17,7 +17,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         a = this;
-        fo.d = this;
+        ToastUtil.context = this;
         helper = new SQLiteOpenHelper(this, "scan_history.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {

@@ -19,7 +19,7 @@ import com.solradex.ssev.smartscanner.R;
 import com.solradex.ssev.smartscanner.SxcTitleBar;
 import com.umeng.analytics.MobclickAgent;
 
-import unnamed.fo;
+import unnamed.ToastUtil;
 
 /**
  * Base for every screen. onCreate puts the subclass layout inside the content_view of
@@ -39,7 +39,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // at 0, so the first press always shows the hint.
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
             lastBackPressTime = System.currentTimeMillis();
-            fo.a(fo.d.getResources().getString(R.string.press_back_again_exit));
+            ToastUtil.show(ToastUtil.context.getResources().getString(R.string.press_back_again_exit));
         } else {
             super.onBackPressed();
         }

@@ -41,9 +41,9 @@ import java.util.concurrent.Future;
 import pub.devrel.easypermissions.EasyPermissions;
 import unnamed.do_;
 import unnamed.eo;
-import unnamed.fo;
+import unnamed.ToastUtil;
 import unnamed.o10;
-import unnamed.v;
+import unnamed.QrCodeUtil;
 import unnamed.wn;
 
 /**
@@ -147,7 +147,7 @@ public class ScvCreateQRActivity extends BaseActivity implements View.OnClickLis
                     resolved = true;
                 }
                 if (!resolved) {
-                    v.u = 2;
+                    QrCodeUtil.u = 2;
                 }
                 // This is overwritten even with null, so an unresolved pick stops at the empty
                 // check below.
@@ -158,8 +158,8 @@ public class ScvCreateQRActivity extends BaseActivity implements View.OnClickLis
             }
 
             String path = imagePath;
-            if (v.u > 2) {
-                v.u = 1;
+            if (QrCodeUtil.u > 2) {
+                QrCodeUtil.u = 1;
             }
             Bitmap bitmap = BitmapFactory.decodeFile(path);
             // A file that can't be read or decoded also leaves the current background untouched.
@@ -217,7 +217,7 @@ public class ScvCreateQRActivity extends BaseActivity implements View.OnClickLis
                 qrText = et.getText().toString().trim();
                 if (TextUtils.isEmpty(qrText)) {
                     msgId = R.string.input_text_hint;
-                    fo.a(getString(msgId));
+                    ToastUtil.show(getString(msgId));
                     return;
                 }
                 // The second argument tells eo whether a photo has been cropped with "ok", which
@@ -238,7 +238,7 @@ public class ScvCreateQRActivity extends BaseActivity implements View.OnClickLis
             case R.id.download:
                 if (null == resultBitmap) {
                     msgId = R.string.no_qr_hint;
-                    fo.a(getString(msgId));
+                    ToastUtil.show(getString(msgId));
                     return;
                 }
                 // Every part of the name comes from a fixed resource, so each save writes the same
@@ -261,10 +261,10 @@ public class ScvCreateQRActivity extends BaseActivity implements View.OnClickLis
                     } finally {
                         outputStream.close();
                     }
-                    v.a(this, f);
+                    QrCodeUtil.addToGallery(this, f);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    fo.a(getString(R.string.save_failed));
+                    ToastUtil.show(getString(R.string.save_failed));
                 }
                 break;
             default:
@@ -334,13 +334,13 @@ public class ScvCreateQRActivity extends BaseActivity implements View.OnClickLis
             public void run() {
                 switch (type) {
                     case 0:
-                        resultBitmap = v.a(qrText, true, qrColor);
+                        resultBitmap = QrCodeUtil.createQrCode(qrText, true, qrColor);
                         break;
                     case 1:
-                        resultBitmap = v.a(qrText, croppedBitmap, true, qrColor);
+                        resultBitmap = QrCodeUtil.createQrCode(qrText, croppedBitmap, true, qrColor);
                         break;
                     case 2:
-                        Bitmap qrBitmap = v.a(qrText, true, qrColor);
+                        Bitmap qrBitmap = QrCodeUtil.createQrCode(qrText, true, qrColor);
                         Bitmap logoBitmap = croppedBitmap;
                         // Example: a 600 px code gives 520. A 200 px logo gives 200 × 507.1 /
                         // 126.7 ≈ 800, which is capped at 1080.
@@ -369,10 +369,10 @@ public class ScvCreateQRActivity extends BaseActivity implements View.OnClickLis
                         Canvas canvas = new Canvas(logoQrBitmap);
                         canvas.drawColor(Color.WHITE);
                         Bitmap resizeLogo = Bitmap.createScaledBitmap(logoBitmap, padding, padding, false);
-                        v.a(resizeLogo, logoOffset, Color.WHITE);
+                        QrCodeUtil.roundCorners(resizeLogo, logoOffset, Color.WHITE);
                         canvas.drawBitmap(resizeLogo, logoOffset, logoOffset, null);
                         canvas.save();
-                        v.a(logoQrBitmap, logoOffset, Color.TRANSPARENT);
+                        QrCodeUtil.roundCorners(logoQrBitmap, logoOffset, Color.TRANSPARENT);
                         Canvas c = new Canvas(qrBitmap);
                         // Without scaling, 4 × 10 = 40 is half of the 80 px removed above, so the
                         // tile is centred in the full bitmap. In the example, (800 − 221) / 2 + 60
@@ -393,12 +393,12 @@ public class ScvCreateQRActivity extends BaseActivity implements View.OnClickLis
                         int logoWidth = logo.getWidth();
 
 
-                        Bitmap bitmap = v.a(content, logo, true, color);
+                        Bitmap bitmap = QrCodeUtil.createQrCode(content, logo, true, color);
 
-                        // Example with v.w = 10: a 500 px code has 420 px of content. A 210 px
+                        // Example with moduleSize = 10: a 500 px code has 420 px of content. A 210 px
                         // logo gives qrMargin 5.0, offset 250, PixWidth 17 and off 20.
-                        int qrContentWidth = bitmap.getWidth() - v.w * 8;
-                        double qrMargin = logoWidth * 1.0 * v.w / qrContentWidth;
+                        int qrContentWidth = bitmap.getWidth() - QrCodeUtil.moduleSize * 8;
+                        double qrMargin = logoWidth * 1.0 * QrCodeUtil.moduleSize / qrContentWidth;
                         int offset = bitmap.getWidth() * logoWidth / qrContentWidth;
                         int PixWidth1 = bitmap.getWidth();
                         int PixWidth = (int) (3.5 * qrMargin);

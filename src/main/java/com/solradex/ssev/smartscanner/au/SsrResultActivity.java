@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.solradex.ssev.smartscanner.R;
 
-import unnamed.fo;
+import unnamed.ToastUtil;
 
 /**
  * Shows scanned text with copy, share and open actions.
@@ -74,7 +74,7 @@ public class SsrResultActivity extends BaseActivity implements View.OnClickListe
                 mode = "v";
                 ClipData clip = ClipData.newPlainText("text", result);
                 clipboardManager.setPrimaryClip(clip);
-                fo.a(getString(R.string.copy_success));
+                ToastUtil.show(getString(R.string.copy_success));
                 break;
             case R.id.open_link:
                 setMode("cb");

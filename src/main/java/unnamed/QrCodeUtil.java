@@ -21,18 +21,18 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * Makes QR code bitmaps: {@link #w} px per module, dark modules in the given colour.
+ * Makes QR code bitmaps: {@link #moduleSize} px per module, dark modules in the given colour.
  */
-public class v {
+public class QrCodeUtil {
     /** The module size in px. */
-    public static int w = 10;
+    public static int moduleSize = 10;
     public static int u;
 
     /**
      * The plain code, with a 4-module white margin when margin is true.
      */
-    public static Bitmap a(String text, boolean margin, int color) {
-        return a(text, null, margin, color);
+    public static Bitmap createQrCode(String text, boolean margin, int color) {
+        return createQrCode(text, null, margin, color);
     }
 
     /**
@@ -40,7 +40,7 @@ public class v {
      * drawn over it. With no picture the content area is white. Null when the text can't be
      * encoded.
      */
-    public static Bitmap a(String text, Bitmap picture, boolean margin, int color) {
+    public static Bitmap createQrCode(String text, Bitmap picture, boolean margin, int color) {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
         hints.put(EncodeHintType.MARGIN, 0);
@@ -51,8 +51,8 @@ public class v {
         } catch (WriterException e) {
             return null;
         }
-        int quiet = margin ? 4 * w : 0;
-        int content = matrix.getWidth() * w;
+        int quiet = margin ? 4 * moduleSize : 0;
+        int content = matrix.getWidth() * moduleSize;
         Bitmap bitmap = Bitmap.createBitmap(content + 2 * quiet, content + 2 * quiet, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
@@ -68,7 +68,8 @@ public class v {
         for (int y = 0; y < matrix.getHeight(); y++) {
             for (int x = 0; x < matrix.getWidth(); x++) {
                 if (matrix.get(x, y)) {
-                    canvas.drawRect(quiet + x * w, quiet + y * w, quiet + (x + 1) * w, quiet + (y + 1) * w, paint);
+                    canvas.drawRect(quiet + x * moduleSize, quiet + y * moduleSize,
+                            quiet + (x + 1) * moduleSize, quiet + (y + 1) * moduleSize, paint);
                 }
             }
         }
@@ -79,7 +80,7 @@ public class v {
      * Rounds the bitmap's corners in place: pixels outside a rounded rectangle of corner radius r
      * take the colour.
      */
-    public static void a(Bitmap bitmap, int r, int color) {
+    public static void roundCorners(Bitmap bitmap, int r, int color) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         for (int y = 0; y < height; y++) {
@@ -96,7 +97,7 @@ public class v {
     /**
      * Makes a saved picture known to the gallery.
      */
-    public static void a(Context context, File file) {
+    public static void addToGallery(Context context, File file) {
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
     }
 }
