@@ -39,12 +39,12 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import pub.devrel.easypermissions.EasyPermissions;
-import unnamed.do_;
-import unnamed.eo;
+import unnamed.ColorPopup;
+import unnamed.QrTypePopup;
 import unnamed.ToastUtil;
-import unnamed.o10;
+import unnamed.ChoicePopup;
 import unnamed.QrCodeUtil;
-import unnamed.wn;
+import unnamed.LoadingDialog;
 
 /**
  * Builds a QR code from the typed text, optionally combined with a picked and cropped photo.
@@ -73,7 +73,7 @@ public class ScvCreateQRActivity extends BaseActivity implements View.OnClickLis
             WRITE_EXTERNAL_STORAGE,
             READ_EXTERNAL_STORAGE
     };
-    public wn progressDialog;
+    public LoadingDialog progressDialog;
 
     @Override
     public int getLayoutId() {
@@ -84,10 +84,9 @@ public class ScvCreateQRActivity extends BaseActivity implements View.OnClickLis
     public void initViews(@Nullable Bundle savedInstanceState) {
         setMode("--");
         // Back and outside touches can't close it, so it is closed only through dismissProgress.
-        wn dd = new wn(this, R.style.progress_dialog);
-        dd.setCancelable(false);
-        dd.setCanceledOnTouchOutside(false);
-        progressDialog = dd;
+        progressDialog = new LoadingDialog(this, R.style.progress_dialog);
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
         titleBar.setTitle(getString(R.string.title_create_qr));
         et = findViewById(R.id.et);
         qrImageView = findViewById(R.id.iv_qr);
@@ -197,7 +196,7 @@ public class ScvCreateQRActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View view) {
         int msgId;
-        o10 mConfirmDialog;
+        ChoicePopup mConfirmDialog;
         switch (view.getId()) {
             case R.id.select:
                 try {
@@ -208,7 +207,7 @@ public class ScvCreateQRActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.math_function:
-                mConfirmDialog = new do_(this);
+                mConfirmDialog = new ColorPopup(this);
                 mConfirmDialog.a.l();
                 mConfirmDialog.a.a(256, false);
                 mConfirmDialog.a(null, false, false);
@@ -220,9 +219,9 @@ public class ScvCreateQRActivity extends BaseActivity implements View.OnClickLis
                     ToastUtil.show(getString(msgId));
                     return;
                 }
-                // The second argument tells eo whether a photo has been cropped with "ok", which
-                // the photo types need.
-                mConfirmDialog = new eo(ScvCreateQRActivity.this, croppedBitmap != null);
+                // The second argument tells the popup whether a photo has been cropped with "ok",
+                // which the photo types need.
+                mConfirmDialog = new QrTypePopup(ScvCreateQRActivity.this, croppedBitmap != null);
                 mConfirmDialog.a.l();
                 mConfirmDialog.a.a(256, false);
                 mConfirmDialog.a(null, false, false);

@@ -7,8 +7,8 @@ import android.widget.ProgressBar;
 /**
  * The progress dialog: a spinner.
  */
-public class wn extends Dialog {
-    public wn(Context context, int theme) {
+public class LoadingDialog extends Dialog {
+    public LoadingDialog(Context context, int theme) {
         super(context, theme);
         setContentView(new ProgressBar(context));
     }

@@ -10,10 +10,10 @@ import com.solradex.ssev.smartscanner.au.ScvCreateQRActivity;
 /**
  * The colour swatches for the code.
  */
-public class do_ extends o10 {
+public class ColorPopup extends ChoicePopup {
     public static final int[] COLORS = {Color.BLACK, 0xFF1A237E, 0xFFB71C1C, 0xFF1B5E20, 0xFF4A148C};
 
-    public do_(Activity activity) {
+    public ColorPopup(Activity activity) {
         super(activity);
         content.setOrientation(LinearLayout.HORIZONTAL);
         for (final int color : COLORS) {
@@ -22,7 +22,7 @@ public class do_ extends o10 {
             swatch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((ScvCreateQRActivity) do_.this.activity).setColor(color);
+                    ((ScvCreateQRActivity) activity).setColor(color);
                     dismiss();
                 }
             });

@@ -11,8 +11,8 @@ import com.solradex.ssev.smartscanner.au.ScvCreateQRActivity;
  * The code type chooser. Type 0, the plain code, is always offered; types 1 to 3 need the photo
  * cropped with "ok".
  */
-public class eo extends o10 {
-    public eo(Activity activity, boolean hasCrop) {
+public class QrTypePopup extends ChoicePopup {
+    public QrTypePopup(Activity activity, boolean hasCrop) {
         super(activity);
         String[] names = activity.getResources().getStringArray(R.array.qr_types);
         for (int type = 0; type < (hasCrop ? names.length : 1); type++) {
@@ -22,7 +22,7 @@ public class eo extends o10 {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((ScvCreateQRActivity) eo.this.activity).generateQr(chosen);
+                    ((ScvCreateQRActivity) activity).generateQr(chosen);
                     dismiss();
                 }
             });

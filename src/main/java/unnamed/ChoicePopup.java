@@ -11,14 +11,14 @@ import android.widget.LinearLayout;
 /**
  * The base of the choice popups: a dialog whose content is a list of choices.
  */
-public class o10 {
+public class ChoicePopup {
     /** How the popup shows. */
     public final Layout a;
     protected final Activity activity;
     protected final LinearLayout content;
     private final Dialog dialog;
 
-    public o10(Activity activity) {
+    public ChoicePopup(Activity activity) {
         this.activity = activity;
         content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
