@@ -21,8 +21,8 @@ import com.google.zxing.common.HybridBinarizer;
 
 import java.io.IOException;
 
-import unnamed.jo;
-import unnamed.y20;
+import unnamed.BeepManager;
+import unnamed.ZxingConfig;
 
 /**
  * Replacement for the outside scanning library's capture screen, which no package registry
@@ -33,17 +33,17 @@ import unnamed.y20;
  */
 public class SxcCaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
     public Camera camera;
-    private jo config;
-    private y20 feedback;
+    private ZxingConfig config;
+    private BeepManager feedback;
     private SurfaceView preview;
     private final MultiFormatReader reader = new MultiFormatReader();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        config = (jo) getIntent().getSerializableExtra("zxingConfig");
-        feedback = new y20(this, config.f, config.g);
-        feedback.b();
+        config = (ZxingConfig) getIntent().getSerializableExtra("zxingConfig");
+        feedback = new BeepManager(this, config.beep, config.vibrate);
+        feedback.prepare();
         FrameLayout root = new FrameLayout(this);
         preview = new SurfaceView(this);
         preview.getHolder().addCallback(this);
@@ -73,7 +73,7 @@ public class SxcCaptureActivity extends Activity implements SurfaceHolder.Callba
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        feedback.a();
+        feedback.close();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class SxcCaptureActivity extends Activity implements SurfaceHolder.Callba
                 0, 0, size.width, size.height, false);
         try {
             Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)));
-            feedback.c();
+            feedback.playBeepAndVibrate();
             setResult(RESULT_OK, new Intent().putExtra("codedContent", result.getText()));
             finish();
         } catch (ReaderException e) {
@@ -133,10 +133,10 @@ public class SxcCaptureActivity extends Activity implements SurfaceHolder.Callba
             float corner = side / 8;
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(2);
-            paint.setColor(color(config.i));
+            paint.setColor(color(config.frameLineColor));
             canvas.drawRect(left, top, left + side, top + side, paint);
             paint.setStrokeWidth(8);
-            paint.setColor(color(config.h));
+            paint.setColor(color(config.cornerColor));
             float[] xs = {left, left + side}, ys = {top, top + side};
             for (float x : xs) {
                 for (float y : ys) {
@@ -146,7 +146,7 @@ public class SxcCaptureActivity extends Activity implements SurfaceHolder.Callba
                 }
             }
             paint.setStrokeWidth(4);
-            paint.setColor(color(config.j));
+            paint.setColor(color(config.scanLineColor));
             canvas.drawLine(left, top + side / 2, left + side, top + side / 2, paint);
         }
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import unnamed.jo;
+import unnamed.ZxingConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
@@ -95,10 +95,10 @@ public class ScanTest {
     @Test
     public void captureReadsConfigAndWaitsOnFramesWithoutCode() throws Exception {
         SxcCaptureActivity capture = openCapture();
-        jo config = (jo) capture.getIntent().getSerializableExtra("zxingConfig");
-        assertTrue(config.f);
-        assertFalse(config.g);
-        assertEquals(R.color.grey_200, config.h);
+        ZxingConfig config = (ZxingConfig) capture.getIntent().getSerializableExtra("zxingConfig");
+        assertTrue(config.beep);
+        assertFalse(config.vibrate);
+        assertEquals(R.color.grey_200, config.cornerColor);
         shadowOf(capture.camera).invokePreviewCallback(frame(null));
         assertFalse(capture.isFinishing());
         capture.onBackPressed();

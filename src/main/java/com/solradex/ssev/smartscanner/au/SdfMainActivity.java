@@ -20,9 +20,9 @@ import com.solradex.ssev.smartscanner.R;
 import com.zxsvc.sxci.SxcCaptureActivity;
 
 import pub.devrel.easypermissions.EasyPermissions;
-import unnamed.jo;
-import unnamed.y20;
-import unnamed.zo;
+import unnamed.BeepManager;
+import unnamed.ScreenUtil;
+import unnamed.ZxingConfig;
 
 /**
  * Home screen. The scan card opens the capture screen, the create card opens ScvCreateQRActivity,
@@ -32,7 +32,7 @@ public class SdfMainActivity extends BaseActivity implements View.OnClickListene
     public int clickId;
     public String mode = "q";
     public boolean resume;
-    public y20 scanner;
+    public BeepManager beepManager;
     private String[] permissions = {
             READ_EXTERNAL_STORAGE,
             WRITE_EXTERNAL_STORAGE,
@@ -60,10 +60,10 @@ public class SdfMainActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.history_text_view).setOnClickListener(this);
         titleBar.setTitle(getString(R.string.app_name));
         titleBar.a();
-        // The height is 0.24 × zo.a(). A width of 0 keeps the width from the layout.
-        setViewSize(scanCard, 0, zo.a() * 0.24f);
+        // The height is 0.24 × the screen height. A width of 0 keeps the width from the layout.
+        setViewSize(scanCard, 0, ScreenUtil.screenHeight() * 0.24f);
         setMode("dd");
-        setViewSize(cardToCreate, 0, zo.a() * 0.24f);
+        setViewSize(cardToCreate, 0, ScreenUtil.screenHeight() * 0.24f);
         if (!EasyPermissions.hasPermissions(this, permissions)) {
             EasyPermissions.requestPermissions(this, getString(R.string.double_check_permission), 1, permissions);
         }
@@ -87,7 +87,7 @@ public class SdfMainActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         clickId = v.getId();
-        // Every click sets this, so the next onRestart rebuilds the scanner once and clears the
+        // Every click sets this, so the next onRestart rebuilds the beep manager once and clears the
         // flag.
         resume = true;
         switch (clickId) {
@@ -96,12 +96,12 @@ public class SdfMainActivity extends BaseActivity implements View.OnClickListene
                     mode = "f";
                 }
                 Intent intent = new Intent(SdfMainActivity.this, SxcCaptureActivity.class);
-                jo config = new jo();
-                config.f = true;
-                config.h = R.color.grey_200;
-                config.i = R.color.grey_200;
-                config.j = R.color.grey_200;
-                config.g = false;
+                ZxingConfig config = new ZxingConfig();
+                config.beep = true;
+                config.cornerColor = R.color.grey_200;
+                config.frameLineColor = R.color.grey_200;
+                config.scanLineColor = R.color.grey_200;
+                config.vibrate = false;
                 intent.putExtra("zxingConfig", config);
                 startActivityForResult(intent, REQUEST_CODE_SCAN);
                 break;
@@ -121,7 +121,7 @@ public class SdfMainActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        releaseScanner();
+        releaseBeepManager();
     }
 
     @Override
@@ -130,27 +130,27 @@ public class SdfMainActivity extends BaseActivity implements View.OnClickListene
         if (resume) {
             resume = false;
             try {
-                // The old scanner is released first, so at most one instance is held. Failures are
+                // The old one is released first, so at most one instance is held. Failures are
                 // ignored.
-                releaseScanner();
-                scanner = new y20(SdfMainActivity.this, true, false);
-                scanner.b();
+                releaseBeepManager();
+                beepManager = new BeepManager(SdfMainActivity.this, true, false);
+                beepManager.prepare();
             } catch (Exception e) {
             }
         }
     }
 
     /**
-     * With no scanner it returns at once. After a release the field is null, so repeated calls do
+     * With none held it returns at once. After a release the field is null, so repeated calls do
      * nothing.
      */
-    public final void releaseScanner() {
+    public final void releaseBeepManager() {
         try {
-            if(scanner == null){
+            if(beepManager == null){
                 return;
             }
-            scanner.a();
-            scanner = null;
+            beepManager.close();
+            beepManager = null;
         } catch (Exception e) {
         }
     }

@@ -5,11 +5,11 @@ import android.content.res.Resources;
 /**
  * Screen measures.
  */
-public class zo {
+public class ScreenUtil {
     /**
      * The screen height in px.
      */
-    public static int a() {
+    public static int screenHeight() {
         return Resources.getSystem().getDisplayMetrics().heightPixels;
     }
 }

@@ -9,13 +9,13 @@ import android.os.Vibrator;
 /**
  * The feedback given when a code is decoded: a beep, a vibration, or both.
  */
-public class y20 {
+public class BeepManager {
     private final Activity activity;
     private final boolean beep;
     private final boolean vibrate;
     private ToneGenerator tone;
 
-    public y20(Activity activity, boolean beep, boolean vibrate) {
+    public BeepManager(Activity activity, boolean beep, boolean vibrate) {
         this.activity = activity;
         this.beep = beep;
         this.vibrate = vibrate;
@@ -24,7 +24,7 @@ public class y20 {
     /**
      * Readies the beep.
      */
-    public void b() {
+    public void prepare() {
         if (beep && tone == null) {
             tone = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
         }
@@ -33,7 +33,7 @@ public class y20 {
     /**
      * Gives the feedback for one decode.
      */
-    public void c() {
+    public void playBeepAndVibrate() {
         if (tone != null) {
             tone.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
         }
@@ -45,7 +45,7 @@ public class y20 {
     /**
      * Releases the beep.
      */
-    public void a() {
+    public void close() {
         if (tone != null) {
             tone.release();
             tone = null;
