@@ -7,16 +7,16 @@ import android.database.sqlite.SQLiteOpenHelper;
 import unnamed.ToastUtil;
 
 /**
- * The application. It keeps itself in {@link #a} and opens the scan history database.
+ * The application. It keeps itself in {@link #instance} and opens the scan history database.
  */
 public class App extends Application {
-    public static App a;
+    public static App instance;
     private static SQLiteOpenHelper helper;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        a = this;
+        instance = this;
         ToastUtil.context = this;
         helper = new SQLiteOpenHelper(this, "scan_history.db", null, 1) {
             @Override
@@ -33,7 +33,7 @@ public class App extends Application {
     /**
      * The writable history database, or null when it can't be opened.
      */
-    public static SQLiteDatabase a() {
+    public static SQLiteDatabase database() {
         try {
             return helper.getWritableDatabase();
         } catch (Exception e) {

@@ -15,7 +15,7 @@ public class SxcTitleBar extends LinearLayout {
     private final Button back;
     private final TextView title;
 
-    public interface a {
+    public interface OnBackListener {
         void onBack();
     }
 
@@ -37,14 +37,11 @@ public class SxcTitleBar extends LinearLayout {
         title.setText(text);
     }
 
-    /**
-     * Hides the back button.
-     */
-    public void a() {
+    public void hideBack() {
         back.setVisibility(View.GONE);
     }
 
-    public void setOnBackListener(final a listener) {
+    public void setOnBackListener(final OnBackListener listener) {
         back.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -79,7 +79,7 @@ public class ScanTest {
     }
 
     private long rows() {
-        return DatabaseUtils.queryNumEntries(App.a(), "scan_ssv_history");
+        return DatabaseUtils.queryNumEntries(App.database(), "scan_ssv_history");
     }
 
     @Test

@@ -107,7 +107,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         titleBar = findViewById(R.id.title_bar);
         // Layouts without a title_bar get no back listener.
         if (titleBar != null) {
-            titleBar.setOnBackListener(new SxcTitleBar.a() {
+            titleBar.setOnBackListener(new SxcTitleBar.OnBackListener() {
                 @Override
                 public void onBack() {
                     finishActivity();

@@ -128,7 +128,7 @@ public class ScvCreateQRActivity extends BaseActivity implements View.OnClickLis
                     String[] projection = {"_data"};
                     Cursor cursor = null;
                     try {
-                        cursor = App.a.getContentResolver().query(uri, projection, null, null, null);
+                        cursor = App.instance.getContentResolver().query(uri, projection, null, null, null);
                         int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
                         if (cursor.moveToFirst()) {
                             selectedPath = cursor.getString(columnIndex);

@@ -59,7 +59,7 @@ public class SdfMainActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.ce_card).setOnClickListener(this);
         findViewById(R.id.history_text_view).setOnClickListener(this);
         titleBar.setTitle(getString(R.string.app_name));
-        titleBar.a();
+        titleBar.hideBack();
         // The height is 0.24 × the screen height. A width of 0 keeps the width from the layout.
         setViewSize(scanCard, 0, ScreenUtil.screenHeight() * 0.24f);
         setMode("dd");
@@ -107,7 +107,7 @@ public class SdfMainActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.history_text_view:
                 setMode("w");
-                SyvHistoryActivity.a(this);
+                SyvHistoryActivity.start(this);
                 break;
             case R.id.ce_card:
                 mode = "de";
@@ -160,8 +160,8 @@ public class SdfMainActivity extends BaseActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_SCAN && resultCode == Activity.RESULT_OK && data != null) {
             String content = data.getStringExtra("codedContent");
-            // If App.a() returns null, history is skipped but the result screen still opens.
-            SQLiteDatabase database = App.a();
+            // If App.database() returns null, history is skipped but the result screen still opens.
+            SQLiteDatabase database = App.database();
             if (database != null) {
                 ContentValues values = new ContentValues();
                 values.put("scan_ssv_result", content);

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class SyvHistoryActivity extends BaseActivity {
 
-    public static void a(Context context) {
+    public static void start(Context context) {
         Intent starter = new Intent(context, SyvHistoryActivity.class);
         context.startActivity(starter);
     }
@@ -37,7 +37,7 @@ public class SyvHistoryActivity extends BaseActivity {
     public void initViews(@Nullable Bundle savedInstanceState) {
         titleBar.setTitle(getString(R.string.title_history));
         final List<String> results = new ArrayList<>();
-        SQLiteDatabase database = App.a();
+        SQLiteDatabase database = App.database();
         if (database != null) {
             Cursor cursor = database.query("scan_ssv_history", new String[]{"scan_ssv_result"},
                     null, null, null, null, "_id DESC");
