@@ -50,8 +50,8 @@ public class SdfMainActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void initViews(@Nullable Bundle savedInstanceState) {
-        CardView scanCard = (CardView) findViewById(R.id.scan_card);
-        CardView cardToCreate = (CardView) findViewById(R.id.ce_card);
+        CardView scanCard = findViewById(R.id.scan_card);
+        CardView cardToCreate = findViewById(R.id.ce_card);
         if (mode.equals("--")) {
             setMode("cd");
         }
