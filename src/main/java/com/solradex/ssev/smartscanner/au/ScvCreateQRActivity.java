@@ -39,12 +39,12 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import pub.devrel.easypermissions.EasyPermissions;
+import unnamed.ChoicePopup;
 import unnamed.ColorPopup;
+import unnamed.LoadingDialog;
+import unnamed.QrCodeUtil;
 import unnamed.QrTypePopup;
 import unnamed.ToastUtil;
-import unnamed.ChoicePopup;
-import unnamed.QrCodeUtil;
-import unnamed.LoadingDialog;
 
 /**
  * Builds a QR code from the typed text, optionally combined with a picked and cropped photo.
